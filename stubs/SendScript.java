@@ -4,7 +4,10 @@
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,12 +26,16 @@ public final class SendScript {
 	}
 
 	private static void handle(final HttpExchange exchange) throws IOException {
-		// The phone does not percent-encode, so the text is everything after the first "&textsms=".
-		final String body = new String(exchange.getRequestBody().readAllBytes(), PHONE);
-		final int textAt = body.indexOf("&textsms=");
-		final String number = body.startsWith("number=")
-				? body.substring(7, textAt < 0 ? body.length() : textAt) : "";
-		final String text = textAt < 0 ? "" : body.substring(textAt + 9);
+		// Read as a form, as the real script does: '&' parts fields, "%XX" and '+' are decoded.
+		final Map<String, String> form = new HashMap<>();
+		for (final String field : new String(exchange.getRequestBody().readAllBytes(), PHONE).split("&")) {
+			final int eq = field.indexOf('=');
+			if (eq > 0) {
+				form.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), PHONE));
+			}
+		}
+		final String number = form.getOrDefault("number", "");
+		final String text = form.getOrDefault("textsms", "");
 		final byte[] reply;
 		if (number.isEmpty()) {
 			reply = "no number".getBytes(PHONE);

@@ -22,15 +22,20 @@ public class midlet extends MIDlet implements CommandListener,Runnable {
 		// A missing Script-Url attribute leaves this null, which makes every send report Error.
 		scriptUrl = this.getAppProperty("Script-Url");
 		System.out.println("url:" + scriptUrl);
-		// This empty item 0 is the one whose label shows the wait and result text.
-		resultForm.append("");
+		// This empty item 0 is the one whose label shows the wait and result text. A resume runs
+		// startApp again, and the forms still hold their items then.
+		if (resultForm.size() == 0) {
+			resultForm.append("");
+		}
 		resultForm.setCommandListener(this);
 		
 		mainForm.setCommandListener(this);
 		mainForm.addCommand(exitCommand);
 		mainForm.addCommand(sendCommand);
-		mainForm.append(phoneField);
-		mainForm.append(messageField);
+		if (mainForm.size() == 0) {
+			mainForm.append(phoneField);
+			mainForm.append(messageField);
+		}
 		final Display d = Display.getDisplay((MIDlet)this);
 		d.setCurrent(mainForm);
     }
@@ -66,7 +71,7 @@ public class midlet extends MIDlet implements CommandListener,Runnable {
 	public synchronized void run() {
 		final String number = phoneField.getString();
 		final String textsms = messageField.getString();
-		final String res = HttpClient.post(scriptUrl,"number=" + number + "&textsms=" + textsms);
+		final String res = HttpClient.post(scriptUrl,"number=" + formEncode(number) + "&textsms=" + formEncode(textsms));
 		System.out.println("res:" + res);
 		if (res == null) {
 			resultForm.setTitle("Result");
@@ -78,6 +83,21 @@ public class midlet extends MIDlet implements CommandListener,Runnable {
 		// OK appears only once the request has finished, so the user cannot leave the wait screen
 		// early.
 		resultForm.addCommand(okCommand);
+	}
+
+	// Escapes the characters that a form reads as its own syntax; the rest, Cyrillic included,
+	// stays as it is for CyrillicCodec to write as single bytes.
+	private static String formEncode(final String value) {
+		final StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			final char c = value.charAt(i);
+			if (c == '%' || c == '&' || c == '=' || c == '+') {
+				sb.append('%').append(Integer.toHexString(c).toUpperCase());
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 }

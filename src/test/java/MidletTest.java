@@ -59,14 +59,19 @@ public class MidletTest {
 		assertEquals(2, m.mainForm.size());
 		assertSame(m.phoneField, m.mainForm.get(0));
 		assertSame(m.messageField, m.mainForm.get(1));
+		// As the host pauses and resumes it: the forms keep their items.
+		MIDletBridge.getMIDletAccess(m).pauseApp();
+		MIDletBridge.getMIDletAccess(m).startApp();
+		assertEquals(2, m.mainForm.size());
+		assertEquals(1, m.resultForm.size());
 
 		m.phoneField.setString("12345678");
-		m.messageField.setString("Hi Привет");
+		m.messageField.setString("Hi Привет & 1+1=2 100%");
 		send(m);
 		await(() -> display.getCurrent() == m.resultForm);
 		assertEquals("Result", m.resultForm.getTitle());
 		assertEquals("Отправлено to 12345678", m.resultForm.get(0).getLabel());
-		assertEquals("number=12345678&textsms=Hi Привет", new String(received, WIRE));
+		assertEquals("number=12345678&textsms=Hi Привет %26 1%2B1%3D2 100%25", new String(received, WIRE));
 		press(m.resultForm, "OK");
 		await(() -> display.getCurrent() == m.mainForm);
 
