@@ -2,12 +2,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class HttpClient {
 
@@ -23,10 +19,10 @@ public final class HttpClient {
 		ByteArrayOutputStream baos = null;
 		try {
 			System.out.println("http.openInputStream()");
-			in = ((InputConnection) http).openInputStream();
+			in = http.openInputStream();
 			System.out.println("http.getResponseCode()...");
 			if (http.getResponseCode() == HttpConnection.HTTP_OK) {
-				final int len = (int) ((ContentConnection) http).getLength();
+				final int len = (int) http.getLength();
 				byte[] data;
 				if (len != -1) {
 					data = new byte[len];
@@ -85,7 +81,7 @@ public final class HttpClient {
 			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			http.setRequestProperty("Content-Language", "en-US");
 			http.setRequestProperty("Accept", "text/xml");
-			out = ((OutputConnection) http).openOutputStream();
+			out = http.openOutputStream();
 			out.write(CyrillicCodec.encode(content));
 			// Method and headers must be set before this point, since reading the response sends
 			// the request.
@@ -99,7 +95,7 @@ public final class HttpClient {
 					out.close();
 				}
 				if (http != null) {
-					((Connection) http).close();
+					http.close();
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
