@@ -36,8 +36,7 @@ public class midlet extends MIDlet implements CommandListener,Runnable {
 			mainForm.append(phoneField);
 			mainForm.append(messageField);
 		}
-		final Display d = Display.getDisplay((MIDlet)this);
-		d.setCurrent(mainForm);
+		Display.getDisplay(this).setCurrent(mainForm);
     }
 
     public final void pauseApp() {}
@@ -53,18 +52,15 @@ public class midlet extends MIDlet implements CommandListener,Runnable {
 			mainForm.removeCommand(sendCommand);
 			resultForm.setTitle("Please wait...");
 			resultForm.get(0).setLabel("Please wait...");
-			final Display d = Display.getDisplay((MIDlet)this);
-			d.setCurrent(resultForm);
+			Display.getDisplay(this).setCurrent(resultForm);
 			// The network call runs off the event thread so the UI keeps responding while it
 			// waits.
-			final Thread thread = new Thread(this);
-			thread.start();
+			new Thread(this).start();
 		} else if (com == okCommand) {
 			resultForm.removeCommand(okCommand);
 			mainForm.addCommand(exitCommand);
 			mainForm.addCommand(sendCommand);
-			final Display d = Display.getDisplay((MIDlet)this);
-			d.setCurrent(mainForm);
+			Display.getDisplay(this).setCurrent(mainForm);
 		}
 	}
 
